@@ -1,0 +1,185 @@
+package com.cysavel.doostock.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.multidex.MultiDex;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.cysavel.doostock.R;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.Random;
+
+/**
+ * Process-wide setup: copies bundled data files once, seeds preference defaults, then starts ads,
+ * analytics and Realm.
+ */
+public class App extends Application {
+    private static AppOpenManager appOpenManager;
+    private FirebaseAnalytics mFirebaseAnalytics;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Must run in attachBaseContext, before onCreate, so classes in secondary dex files can
+        // load during startup.
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Runs first so the bundled files and the seeded ad timestamps exist before ads and Realm
+        // start.
+        initConfigAndRawData();
+        adsConfig();
+
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
+        // Initialised after initConfigAndRawData, so the copied files are already in
+        // getFilesDir().
+        Realm.init(this);
+        setUserDefault();
+    }
+
+    private void adsConfig() {
+        MobileAds.initialize(this, initializationStatus -> {
+        });
+
+        List<String> testDeviceIds = Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB", "D7419F3574C2727AA11C5B969D62DA50", "1B92F4748428DA58B83AB5F8934713FF");
+        RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(configuration);
+
+        // Held in a static field so it lives as long as the process.
+        appOpenManager = new AppOpenManager(this);
+    }
+
+    private void initConfigAndRawData() {
+        SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = pre.edit();
+
+        editor.putInt("adsInterstitial", 1);
+        editor.apply();
+
+        // Written only when no value is stored yet; see setAppConfigKey.
+        setAppConfigKey("stockVersion", "640707");
+
+        // The flag is cleared before the copy, so each bundled file is copied at most once per
+        // install and never again, whatever the copy's outcome.
+        boolean copyRealmData = pre.getBoolean("REALM_DATA_210707", true);
+        pre.edit().putBoolean("REALM_DATA_210707", false).apply();
+        if (copyRealmData) {
+            InputStream inputStream = getResources().openRawResource(R.raw.doostock210707);
+            copyBundledFile(inputStream, "doostock210707");
+        }
+
+        boolean copyRealmUser = pre.getBoolean("REALM_USER_200622", true);
+        pre.edit().putBoolean("REALM_USER_200622", false).apply();
+        if (copyRealmUser) {
+            InputStream inputStream = getResources().openRawResource(R.raw.doostockuser);
+            copyBundledFile(inputStream, "doostockuser");
+        }
+
+        // This flag is never cleared here, so both ideas files are copied again on every launch.
+        boolean copyIdeaData = pre.getBoolean("IDEAS_210215", true);
+        if (copyIdeaData) {
+            InputStream isIdeasStart = getResources().openRawResource(R.raw.ideas_start);
+            copyBundledFile(isIdeasStart, "ideas_start.txt");
+
+            InputStream isIdeasEnd = getResources().openRawResource(R.raw.ideas_end);
+            copyBundledFile(isIdeasEnd, "ideas_end.txt");
+        }
+
+        boolean copyStockData = pre.getBoolean("STOCK_640215", true);
+        pre.edit().putBoolean("STOCK_640215", false).apply();
+        if (copyStockData) {
+            InputStream inputStream = getResources().openRawResource(R.raw.stock);
+            copyBundledFile(inputStream, "stock.json");
+        }
+
+        // website config
+        boolean PREF_LINK_LANG = pre.getBoolean("PREF_LINK_LANG", true);
+        pre.edit().putBoolean("PREF_LINK_LANG", false).apply();
+        // Runs once; clear() drops every key in "stockLang" before the defaults go in.
+        if (PREF_LINK_LANG) {
+            SharedPreferences preferences = getSharedPreferences("stockLang", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor1 = preferences.edit();
+            editor1.clear();
+            editor1.putString("linkLang", "th");
+            editor1.putString("linkLocation", "TH");
+            editor1.apply();
+        }
+        // end website config
+
+        setAppConfigKey("admobLast24h", String.format("%s", System.currentTimeMillis()));
+        setAppConfigKey("admobLast24hAppOpen", String.format("%s", System.currentTimeMillis()));
+    }
+
+    /**
+     * Stores value only when the key is missing or holds "0". An existing value is kept, so
+     * changing a literal here does not reach devices that already stored one.
+     */
+    private void setAppConfigKey(String configKey, String value) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String getKey = preferences.getString(configKey, "0");
+
+        if (getKey.equals("0")) {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString(configKey, value);
+            editor.apply();
+        }
+    }
+
+    /**
+     * Overwrites outFileName in getFilesDir(). An IOException is logged and swallowed, leaving
+     * whatever part of the file was already written.
+     */
+    private void copyBundledFile(InputStream inputStream, String outFileName) {
+        try {
+            File f = new File(getFilesDir(), outFileName);
+            OutputStream outputStream = new FileOutputStream(f);
+
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
+            outputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs only while loginUser is unset. Picks a name from "User0" to "User999", so names can
+     * repeat, and a colour from R.array.randomcolor, which must not be empty or nextInt throws.
+     */
+    private void setUserDefault() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String loginUser = preferences.getString("loginUser", "0");
+        if (Objects.equals(loginUser, "0")) {
+            SharedPreferences.Editor editor = preferences.edit();
+            Random random = new Random();
+            editor.putString("loginUser", "User" + random.nextInt(1000));
+            editor.apply();
+
+            String[] myArray = getResources().getStringArray(R.array.randomcolor);
+            editor.putString("loginColor", myArray[random.nextInt(myArray.length)]);
+            editor.apply();
+        }
+    }
+}
