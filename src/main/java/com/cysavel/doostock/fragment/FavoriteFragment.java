@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -150,5 +151,8 @@ public class FavoriteFragment extends Fragment {
         });
     }
 
-
+    //    ----- Method to get the activity ----
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

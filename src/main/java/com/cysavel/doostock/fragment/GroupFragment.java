@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -143,5 +144,8 @@ public class GroupFragment extends Fragment {
         requireActivity().runOnUiThread(() -> groupListAdapter.notifyDataSetChanged());
     }
 
-
+    //    ----- Method to get the activity ----
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

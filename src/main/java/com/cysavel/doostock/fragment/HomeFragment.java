@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -211,5 +212,10 @@ public class HomeFragment extends Fragment {
             stockListAdapter.notifyDataSetChanged();
             edtSearch.setText("");
         });
+    }
+
+    //    ----- Method to get the activity ----
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

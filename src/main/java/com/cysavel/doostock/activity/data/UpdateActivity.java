@@ -103,7 +103,7 @@ public class UpdateActivity extends AppCompatActivity {
         ProgressDialog dialog = ProgressDialog.show(UpdateActivity.this, "", "รอสักครู่...", true);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://stockdata.example/doostock/update/time.json")
+                .url(updateUrl("time.json"))
                 .build();
 
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
@@ -153,11 +153,19 @@ public class UpdateActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * A file on the update server, whose base URL the "updateUrl" preference can point elsewhere.
+     */
+    private String updateUrl(String file) {
+        return PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("updateUrl", "https://stockdata.example/doostock/update/") + file;
+    }
+
     private void downloadStock() {
         ProgressDialog dialog = ProgressDialog.show(UpdateActivity.this, "", "รอสักครู่...", true);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://stockdata.example/doostock/update/stock.json")
+                .url(updateUrl("stock.json"))
                 .build();
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
