@@ -4,15 +4,14 @@ package com.google.firebase.auth;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The one sign-in state of the process. Anonymous sign-in always succeeds at once.
  */
 public class FirebaseAuth {
-    private static final String UID_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
     private static FirebaseAuth instance;
 
     private final List<AuthStateListener> listeners = new ArrayList<>();
@@ -32,7 +31,7 @@ public class FirebaseAuth {
     }
 
     /**
-     * Signs in as a new user with a random 28-character uid (an anonymous user already signed in
+     * Signs in as a new user with a random uid (an anonymous user already signed in
      * is kept, as the real client does), tells the listeners and returns a completed task.
      */
     public Task<AuthResult> signInAnonymously() {
@@ -40,10 +39,7 @@ public class FirebaseAuth {
         List<AuthStateListener> toTell;
         synchronized (this) {
             if (currentUser == null) {
-                SecureRandom random = new SecureRandom();
-                StringBuilder uid = new StringBuilder();
-                for (int i = 0; i < 28; i++) uid.append(UID_CHARS.charAt(random.nextInt(UID_CHARS.length())));
-                currentUser = new FirebaseUser(uid.toString());
+                currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
             }
             user = currentUser;
             toTell = new ArrayList<>(listeners);

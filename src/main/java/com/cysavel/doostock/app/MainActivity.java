@@ -114,6 +114,7 @@ public class MainActivity extends AppCompatActivity
                 item -> {
                     switch (item.getItemId()) {
                         case R.id.navigation_home:
+                            setTitle(R.string.app_name);
                             replaceFragmentContent(HomeFragment.newInstance(), "HomeFragment");
                             return true;
                         case R.id.navigation_favorite:
