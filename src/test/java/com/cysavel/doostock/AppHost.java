@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -18,12 +23,20 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
 import com.cysavel.doostock.app.MainActivity;
+import com.cysavel.doostock.model.StockListModel;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -99,6 +112,46 @@ public abstract class AppHost {
     protected static void tap(ListView list, int position) {
         shadowOf(list).performItemClick(position);
         idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> List<T> rows(ListView list) {
+        List<T> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add((T) list.getAdapter().getItem(i));
+        return out;
+    }
+
+    protected static List<String> symbols(ListView list) {
+        return AppHost.<StockListModel>rows(list).stream().map(StockListModel::getStrTvSymbol).toList();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void tab(MainActivity main, int item) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
+        idle();
+    }
+
+    /** Home menu "+" and one of its dialog's three buttons. */
+    protected static void add(MainActivity main, int button) {
+        menu(main, R.id.action_add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** The database node at path, as one read of it gives it. */
+    protected static DataSnapshot read(String... path) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        for (String p : path) ref = ref.child(p);
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { out[0] = s; }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        return out[0];
     }
 
     protected static Realm store(String name) {

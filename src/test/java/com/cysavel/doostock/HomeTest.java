@@ -9,19 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.cysavel.doostock.activity.DetailActivity;
 import com.cysavel.doostock.activity.data.AddSymbolActivity;
 import com.cysavel.doostock.activity.data.OtherDataActivity;
 import com.cysavel.doostock.activity.data.UpdateActivity;
 import com.cysavel.doostock.app.MainActivity;
-import com.cysavel.doostock.model.StockListModel;
 import com.cysavel.doostock.realm.NewStock;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.RealmResults;
@@ -44,39 +38,12 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public class HomeTest extends AppHost {
 
-    private static List<String> symbols(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((StockListModel) list.getAdapter().getItem(i)).getStrTvSymbol());
-        }
-        return out;
-    }
-
     private static ListView homeList(MainActivity main) {
         return main.findViewById(R.id.lvStock);
     }
 
-    /** Home menu "+" and one of the dialog's three buttons. */
-    private static void add(MainActivity main, int button) {
-        menu(main, R.id.action_add);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
-
     private static int rows(String symbol) {
         return store("doostock210707").where(NewStock.class).equalTo("symbol", symbol).findAll().size();
-    }
-
-    private static DataSnapshot read(String... path) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        com.google.firebase.database.DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
-        for (String p : path) ref = ref.child(p);
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s; }
-            public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return out[0];
     }
 
     private static int count(DataSnapshot s) {

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.cysavel.doostock.app.MainActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -95,8 +94,7 @@ public class MainActivityTest extends AppHost {
     }
 
     private static Fragment select(MainActivity main, int item, String tag) {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
-        idle();
+        tab(main, item);
         FragmentManager fm = main.getSupportFragmentManager();
         for (Fragment f : fm.getFragments()) assertEquals(f.getTag(), f.getTag().equals(tag), !f.isHidden());
         return fm.findFragmentByTag(tag);
