@@ -31,7 +31,8 @@ import java.util.Map.Entry;
  * One store, kept in memory and saved by commitTransaction to a file in the files dir. The file
  * is a JSON object mapping each model class's simple name to an array of its rows, e.g.
  * {"Star":[{"symbol":"PTT","company":"..."}]}; a missing file is an empty store. Open stores are
- * cached by file path, so every caller in the process shares the same objects.
+ * cached by file path, so every caller in the process shares the same objects, until as many
+ * close calls as getInstance calls close the store.
  */
 public class Realm {
     private static final Map<String, Realm> OPEN = new HashMap<>();
@@ -41,6 +42,7 @@ public class Realm {
     private final File file;
     private final JsonObject json;
     private final Map<String, List<Object>> tables = new HashMap<>();
+    private int references;
 
     private Realm(File file, JsonObject json) {
         this.file = file;
@@ -57,10 +59,13 @@ public class Realm {
      * Opens the named store. An unreadable file throws IllegalStateException, or is deleted and
      * replaced by an empty store when the configuration has deleteRealmIfMigrationNeeded.
      */
-    public static Realm getInstance(RealmConfiguration config) {
+    public static synchronized Realm getInstance(RealmConfiguration config) {
         File file = new File(context.getFilesDir(), config.name);
         Realm realm = OPEN.get(file.getAbsolutePath());
-        if (realm != null) return realm;
+        if (realm != null) {
+            realm.references++;
+            return realm;
+        }
         JsonObject json = new JsonObject();
         if (file.exists()) {
             try {
@@ -73,8 +78,20 @@ public class Realm {
             }
         }
         realm = new Realm(file, json);
+        realm.references = 1;
         OPEN.put(file.getAbsolutePath(), realm);
         return realm;
+    }
+
+    /** Undoes one getInstance; the last close closes the store, and a later getInstance reads the file again. */
+    public void close() {
+        synchronized (Realm.class) {
+            if (--references == 0) OPEN.remove(file.getAbsolutePath());
+        }
+    }
+
+    private void checkOpen() {
+        if (references <= 0) throw new IllegalStateException("This Realm instance has already been closed.");
     }
 
     private static JsonObject read(File file) throws Exception {
@@ -88,6 +105,7 @@ public class Realm {
     }
 
     public <E> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
@@ -96,6 +114,7 @@ public class Realm {
 
     /** Writes the whole store to its file. */
     public void commitTransaction() {
+        checkOpen();
         for (Entry<String, List<Object>> e : tables.entrySet()) {
             JsonArray rows = new JsonArray();
             for (Object row : e.getValue()) rows.add(GSON.toJsonTree(row));
@@ -110,6 +129,7 @@ public class Realm {
 
     /** Adds a new object for a class without a primary key. */
     public <E> E createObject(Class<E> clazz) {
+        checkOpen();
         try {
             E obj = clazz.getConstructor().newInstance();
             table(clazz).add(obj);

@@ -2,7 +2,7 @@
 package com.google.firebase.database;
 
 /**
- * Told about the children of one node. The stand-in only ever calls onChildAdded.
+ * Told about the children of one node. The stand-in only ever calls onChildAdded and onCancelled.
  */
 public interface ChildEventListener {
     void onChildAdded(DataSnapshot snapshot, String previousChildName);

@@ -2,7 +2,7 @@
 package com.google.firebase.database;
 
 /**
- * Why a listener was cancelled. The stand-in never cancels, so none is ever made.
+ * Why a listener was cancelled: the stand-in cancels only reads that refuseReads refused.
  */
 public class DatabaseError {
     private final String message;

@@ -40,7 +40,11 @@ public class DatabaseReference extends Query {
         return Tasks.forResult(null);
     }
 
+    /** Throws, as the real client does, for a path holding '.', '#', '$', '[' or ']'. */
     private static String[] join(String[] base, String relative) {
+        if (relative.matches(".*[.#$\\[\\]].*")) {
+            throw new IllegalArgumentException("Invalid Firebase Database path: " + relative);
+        }
         String[] parts = Arrays.stream(relative.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
         String[] out = Arrays.copyOf(base, base.length + parts.length);
         System.arraycopy(parts, 0, out, base.length, parts.length);

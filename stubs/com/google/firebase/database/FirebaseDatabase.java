@@ -29,6 +29,7 @@ public class FirebaseDatabase {
     final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Object> root = new TreeMap<>();
     private final List<ChildListener> childListeners = new ArrayList<>();
+    private final Set<String> refused = new HashSet<>();
     private final Random random = new Random();
     private String lastKey = "";
 
@@ -111,6 +112,24 @@ public class FirebaseDatabase {
         handler.post(listener::deliver);
     }
 
+    synchronized void removeChildListener(ChildEventListener listener) {
+        childListeners.removeIf(c -> c.listener == listener);
+    }
+
+    /**
+     * Refuses reads of path and below, as the server's security rules would: listeners there are
+     * cancelled with "Permission denied". Nothing in the app calls it; tests do.
+     */
+    public synchronized void refuseReads(String path) {
+        refused.add(path.replaceAll("^/+|/+$", ""));
+    }
+
+    synchronized boolean isRefused(String[] path) {
+        String joined = String.join("/", path) + "/";
+        for (String r : refused) if (joined.startsWith(r + "/")) return true;
+        return false;
+    }
+
     /** After a write, lets every child listener look for children it has not yet reported. */
     synchronized void changed() {
         for (ChildListener listener : childListeners) handler.post(listener::deliver);
@@ -134,6 +153,12 @@ public class FirebaseDatabase {
 
         /** Runs on the main thread: first the newest limit children, later only new ones. */
         void deliver() {
+            if (!db.childListeners.contains(this)) return;
+            if (db.isRefused(path)) {
+                db.childListeners.remove(this);
+                listener.onCancelled(new DatabaseError("Permission denied"));
+                return;
+            }
             Object node = db.read(path);
             if (!(node instanceof Map)) return;
             List<String> keys = new ArrayList<>(((Map<String, Object>) node).keySet());

@@ -26,9 +26,19 @@ public class Query {
         return listener;
     }
 
-    /** Calls onDataChange once with the node as it is then (no children when it is empty). */
+    /** Stops the calls to a listener that addChildEventListener registered. */
+    public void removeEventListener(ChildEventListener listener) {
+        db.removeChildListener(listener);
+    }
+
+    /**
+     * Calls onDataChange once with the node as it is then (no children when it is empty), or
+     * onCancelled when reads there are refused.
+     */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        db.handler.post(() -> listener.onDataChange(
-                new DataSnapshot(path.length == 0 ? null : path[path.length - 1], db.read(path))));
+        db.handler.post(() -> {
+            if (db.isRefused(path)) listener.onCancelled(new DatabaseError("Permission denied"));
+            else listener.onDataChange(new DataSnapshot(path.length == 0 ? null : path[path.length - 1], db.read(path)));
+        });
     }
 }

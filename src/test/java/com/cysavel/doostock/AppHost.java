@@ -14,7 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -31,6 +33,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,15 +50,29 @@ import io.realm.RealmConfiguration;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** Each test starts with no screens and from the seeded database, whose stand-in lives as long as the JVM. */
+    @Before
+    public void seededDatabase() throws ReflectiveOperationException {
+        controllers.clear();
+        set(FirebaseDatabase.class, null, "instance", null);
+    }
 
     /** Starts the app as a new process would: content providers, then the launcher activity. */
     protected MainActivity launch() {
         freshProcess();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.cysavel.doostock.androidx-startup");
         idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return main;
+        return controller.get();
+    }
+
+    /** Drives a screen's lifecycle as Android would (stop, recreate, destroy). */
+    protected static ActivityController<?> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     /** A new process for ProcessLifecycleOwner and androidx.startup, whose statics outlive earlier tests' apps. */
@@ -97,6 +114,7 @@ public abstract class AppHost {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
