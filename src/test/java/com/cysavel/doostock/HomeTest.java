@@ -17,6 +17,7 @@ import com.cysavel.doostock.activity.data.UpdateActivity;
 import com.cysavel.doostock.app.MainActivity;
 import com.cysavel.doostock.realm.NewStock;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,15 +132,28 @@ public class HomeTest extends AppHost {
         assertEquals(null, read("doostock", "stock", "DEMO").getValue(Object.class));
     }
 
-    /** Serves stubs/update-server as the update server, with time.json replaced when given. */
-    private static MockWebServer server(String time) throws IOException {
+    /** Job 7 rule: a refused read of the shared list closes the dialog and toasts. */
+    @Test
+    public void refusedSharedListClosesTheDialog() {
+        FirebaseDatabase.getInstance().refuseReads("doostock/share-stock");
+        MainActivity main = launch();
+        add(main, DialogInterface.BUTTON_NEGATIVE);
+        OtherDataActivity other = next(main);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("โหลดข้อมูลไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) other.findViewById(R.id.lvStock)).getCount());
+    }
+
+    /** Serves stubs/update-server as the update server, with time.json and stock.json replaced when given. */
+    private static MockWebServer server(MockResponse time, MockResponse stock) throws IOException {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
                     String path = request.getPath();
-                    if (time != null && path.endsWith("time.json")) return new MockResponse().setBody(time);
+                    if (time != null && path.endsWith("time.json")) return time;
+                    if (stock != null && path.endsWith("stock.json")) return stock;
                     return new MockResponse().setBody(new String(Files.readAllBytes(Paths.get("stubs/update-server" + path)), "UTF-8"));
                 } catch (IOException e) {
                     return new MockResponse().setResponseCode(404);
@@ -158,7 +172,7 @@ public class HomeTest extends AppHost {
 
     @Test
     public void updateReplacesEveryStockWithTheServersList() throws Exception {
-        MockWebServer server = server(null);
+        MockWebServer server = server(null, null);
         MainActivity main = launch();
         UpdateActivity update = openUpdate(main);
         TextView tvNew = update.findViewById(R.id.tvNew);
@@ -178,7 +192,7 @@ public class HomeTest extends AppHost {
 
     @Test
     public void updateOffersNothingForTheSameVersionAndSurvivesAFailedRequest() throws Exception {
-        MockWebServer server = server("\"640707\"");
+        MockWebServer server = server(new MockResponse().setBody("\"640707\""), null);
         MainActivity main = launch();
         UpdateActivity update = openUpdate(main);
         TextView tvUpdate = update.findViewById(R.id.tvUpdate);
@@ -194,5 +208,34 @@ public class HomeTest extends AppHost {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(again.findViewById(R.id.btnCheckView).isEnabled());
         assertEquals("640707", prefs().getString("stockVersion", ""));
+    }
+
+    /** Job 8 rules: a version with a line break still counts; an error page, for the download or the check, only closes the dialog. */
+    @Test
+    public void updateTakesAVersionWithALineBreakAndSurvivesErrorPages() throws Exception {
+        MockWebServer server = server(new MockResponse().setBody("\"640801\"\n"),
+                new MockResponse().setResponseCode(500).setBody("<html>Internal Server Error</html>"));
+        MainActivity main = launch();
+        UpdateActivity update = openUpdate(main);
+        TextView tvNew = update.findViewById(R.id.tvNew);
+        update.findViewById(R.id.btnCheckView).performClick();
+        idleUntil(() -> tvNew.getText().length() > 0);
+        assertEquals("640801", tvNew.getText().toString());
+        update.findViewById(R.id.btnUpdateView).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("มีข้อมูลอัพเดท", text(update, R.id.tvUpdate));
+        assertEquals("640707", prefs().getString("stockVersion", ""));
+        assertEquals(1, rows("EGCO"));
+        server.shutdown();
+
+        server = server(new MockResponse().setResponseCode(503).setBody("Service Unavailable"), null);
+        UpdateActivity again = openUpdate(main);
+        again.findViewById(R.id.btnCheckView).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(again, R.id.tvNew));
+        assertTrue(again.findViewById(R.id.btnCheckView).isEnabled());
+        server.shutdown();
     }
 }

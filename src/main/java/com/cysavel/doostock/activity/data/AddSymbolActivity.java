@@ -165,6 +165,7 @@ public class AddSymbolActivity extends AppCompatActivity {
             newStock.setFax(strFax);
             newStock.setWebsite(strWebsite);
             realm.commitTransaction();
+            realm.close();
             //--
             if(!isParse) {
                 String key = mDatabase.child("doostock").child("share-stock").push().getKey();
@@ -184,9 +185,10 @@ public class AddSymbolActivity extends AppCompatActivity {
                 Map<String, Object> childUpdates = new HashMap<>();
                 // Both paths are written in one updateChildren call with the same push key. One
                 // goes to the shared list and one to the per-symbol list, and Firebase applies the
-                // two together.
+                // two together. A database key cannot hold '.', '#', '$', '[', ']' or '/', so each
+                // becomes '_' in the per-symbol node: "AB.C" goes under stock/AB_C.
                 childUpdates.put("/" + "doostock" + "/" + "share-stock" + "/" + key, postValues);
-                childUpdates.put("/" + "doostock" + "/" + "stock" + "/" + symbol + "/" + key, postValues);
+                childUpdates.put("/" + "doostock" + "/" + "stock" + "/" + symbol.replaceAll("[.#$\\[\\]/]", "_") + "/" + key, postValues);
                 mDatabase.updateChildren(childUpdates);
             }
             //--

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,7 +70,7 @@ public class OtherDataActivity extends AppCompatActivity {
     }
 
     private void loadFire(){
-        // The dialog is dismissed only in onDataChange.
+        // The dialog is dismissed in onDataChange, or in onCancelled when the read fails.
         if (!progressDialog.isShowing()) progressDialog.show();
         //--
         // open database
@@ -86,6 +87,7 @@ public class OtherDataActivity extends AppCompatActivity {
         // Worked out once, so every parsed row gets the same number. AddSymbolActivity does not
         // receive it and works out its own when saving.
         numberStock = (number == null) ? 1 : (number.intValue() + 1);
+        realm.close();
 
         DatabaseReference myRef = mDatabase.child("doostock").child("share-stock");
         // A one-time read, so the list shows share-stock as it was when the screen opened and is
@@ -132,6 +134,8 @@ public class OtherDataActivity extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
                 // Failed to read value
                 Log.w("Firebase", "getUser:onCancelled", databaseError.toException());
+                if (progressDialog.isShowing()) progressDialog.dismiss();
+                Toast.makeText(OtherDataActivity.this, "โหลดข้อมูลไม่สำเร็จ", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cysavel.doostock.R;
 import com.cysavel.doostock.app.BusProvider;
 import com.cysavel.doostock.model.NewStockKeyModel;
@@ -119,9 +120,14 @@ public class UpdateActivity extends AppCompatActivity {
                 // The body is read on OkHttp's background thread; views are touched only inside
                 // runOnUiThread.
                 stockVersionNew = response.body().string();
-                // The server sends a JSON string such as "1700" (with quotes), so the quotes are
-                // stripped to leave 1700 for Long.parseLong.
-                stockVersionNew = stockVersionNew.replaceAll("\"", "");
+                // The server sends a JSON string such as "1700" (with quotes), so the quotes and
+                // any surrounding white space are stripped to leave 1700 for Long.parseLong.
+                stockVersionNew = stockVersionNew.replaceAll("\"", "").trim();
+                // An error page or any other answer that is not a version fails like onFailure.
+                if (!response.isSuccessful() || !stockVersionNew.matches("\\d{1,18}")) {
+                    runOnUiThread(dialog::dismiss);
+                    return;
+                }
                 runOnUiThread(() -> {
                     tvNew.setText(stockVersionNew);
                     // Strictly greater, so equal versions count as no update.
@@ -180,12 +186,19 @@ public class UpdateActivity extends AppCompatActivity {
                 // download even if parsing yields nothing.
                 writeToTextFile(data);
                 Gson gson = new Gson();
-                listStock = gson.fromJson(data, NewStockKeyModel[].class);
-                // Gson returns null for an empty body; the database is then left as it was.
-                if (listStock != null) save2Database();
+                try {
+                    listStock = gson.fromJson(data, NewStockKeyModel[].class);
+                } catch (JsonSyntaxException e) {
+                    listStock = null;
+                }
+                // An error page, malformed JSON or an empty body (Gson gives null) fails like
+                // onFailure: the database and the stored version are left as they were.
+                if (!response.isSuccessful() || listStock == null) {
+                    runOnUiThread(dialog::dismiss);
+                    return;
+                }
+                save2Database();
                 runOnUiThread(() -> {
-                    // The version is saved and the result posted whether or not the list reached
-                    // the database.
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(UpdateActivity.this);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("stockVersion", stockVersionNew);
@@ -256,17 +269,16 @@ public class UpdateActivity extends AppCompatActivity {
             number++;
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
      * MODE_PRIVATE overwrites any earlier file; failures are only logged so the download
-     * continues.
+     * continues, and the file is closed either way.
      */
     private void writeToTextFile(String data) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput("stock.json", MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput("stock.json", MODE_PRIVATE))) {
             outputStreamWriter.write(data);
-            outputStreamWriter.close();
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         } catch (Exception e) {
