@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,9 +18,11 @@ import com.cysavel.doostock.activity.chat.ChatSymbolActivity;
 import com.cysavel.doostock.activity.chat.ForumAddActivity;
 import com.cysavel.doostock.activity.chat.ForumMainActivity;
 import com.cysavel.doostock.activity.chat.ForumNodeActivity;
+import com.cysavel.doostock.activity.data.AddSymbolActivity;
 import com.cysavel.doostock.app.MainActivity;
 import com.cysavel.doostock.model.ChatListModel;
 import com.cysavel.doostock.model.ForumListModel;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -107,6 +112,19 @@ public class ChatTest extends AppHost {
         idle();
         assertEquals(ForumMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 12 rule: a sign-in that ends while the app is in the background still closes the spinner and opens the room. */
+    @Test
+    public void signInEndingInTheBackgroundStillOpensTheRoom() {
+        MainActivity main = chatTab();
+        ((EditText) main.findViewById(R.id.edtLoginUser)).setText("Ploy");
+        main.findViewById(R.id.btnLogin).performClick();
+        controller(main).pause().stop();
+        idle();
+        controller(main).start().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 12 rule: an empty name toasts and opens nothing, by either button. */
@@ -190,6 +208,25 @@ public class ChatTest extends AppHost {
         assertFalse(comments(or.findViewById(R.id.listViewChat)).contains(msg));
     }
 
+    /** Jobs 6 and 16 rule: a symbol holding a dot is shared, and has its room, under a key with '_' for the dot. */
+    @Test
+    public void symbolWithADotIsSharedAndTalkedAboutUnderASafeKey() {
+        MainActivity main = launch();
+        add(main, DialogInterface.BUTTON_POSITIVE);
+        AddSymbolActivity form = next(main);
+        ((EditText) form.findViewById(R.id.edtSymbol)).setText("ab.c");
+        ((EditText) form.findViewById(R.id.edtCompany)).setText("AB dot C");
+        form.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertTrue(stored("doostock", "stock", "AB_C").contains("symbol=AB.C"));
+
+        ChatSymbolActivity room = stockRoom(main, symbols(main.findViewById(R.id.lvStock)).indexOf("AB.C"));
+        assertEquals("AB.C", room.getTitle().toString());
+        String msg = unique("dot ");
+        send(room, R.id.edtComment, msg);
+        assertTrue(stored("doostock", "chat-symbol", "AB_C").contains(msg));
+    }
+
     private static void addTopic(ForumMainActivity forum, String title, String content) {
         menu(forum, R.id.action_add);
         ForumAddActivity add = next(forum);
@@ -248,5 +285,60 @@ public class ChatTest extends AppHost {
         addTopic(forum, "", unique("only content "));
         assertEquals(before, list.getAdapter().getCount());
         assertEquals(all, stored("doostock", "forum-content"));
+    }
+
+    /** Jobs 16 and 17 rules: the spinner closes when the chat or the forum is empty, and when its read is refused, which toasts. */
+    @Test
+    public void spinnerClosesForAnEmptyOrRefusedRoom() {
+        Map<String, Object> empty = new HashMap<>();
+        empty.put("/doostock/chat", null);
+        empty.put("/doostock/forum-content", null);
+        FirebaseDatabase.getInstance().getReference().updateChildren(empty);
+        MainActivity main = chatTab();
+        ((EditText) main.findViewById(R.id.edtLoginUser)).setText("Ploy");
+        for (boolean refused : new boolean[]{false, true}) {
+            if (refused) FirebaseDatabase.getInstance().refuseReads("doostock");
+            for (int button : new int[]{R.id.btnLogin, R.id.btnForum}) {
+                main.findViewById(button).performClick();
+                idle();
+                next(main);
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+        assertEquals("โหลดข้อมูลไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    /** Jobs 16 and 17 rule: the chat room, a stock's room, the forum and a topic that the user left take no more updates. */
+    @Test
+    public void leftScreensTakeNoMoreUpdates() {
+        MainActivity main = signIn("Ploy", R.id.btnLogin);
+        Activity chat = next(main);
+        main.findViewById(R.id.btnForum).performClick();
+        idle();
+        ForumMainActivity forum = next(main);
+        Activity topic = open(forum, "เริ่มต้นลงทุนหุ้นปันผลอย่างไรดี");
+        Activity scc = stockRoom(main, 5);
+        Activity[] screens = {chat, forum, topic, scc};
+        int[] rows = new int[screens.length];
+        for (int i = 0; i < screens.length; i++) {
+            rows[i] = list(screens[i]).getAdapter().getCount();
+            controller(screens[i]).pause().stop().destroy();
+        }
+
+        Map<String, Object> message = Map.of("uid", "u", "color", "#000000", "date", "d", "name", "n",
+                "comment", "c", "forum", "zzz", "title", "t", "content", "x");
+        Map<String, Object> update = new HashMap<>();
+        for (String path : new String[]{"chat", "forum-content", "forum-comment/-MdV3-BVp7TAq6ER6m5R", "chat-symbol/SCC"}) {
+            update.put("/doostock/" + path + "/zzz", message);
+        }
+        FirebaseDatabase.getInstance().getReference().updateChildren(update);
+        idle();
+        for (int i = 0; i < screens.length; i++) assertEquals(rows[i], list(screens[i]).getAdapter().getCount());
+    }
+
+    private static ListView list(Activity screen) {
+        ListView chat = screen.findViewById(R.id.listViewChat);
+        return chat != null ? chat : screen.findViewById(R.id.listViewForum);
     }
 }

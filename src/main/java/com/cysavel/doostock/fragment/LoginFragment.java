@@ -134,9 +134,11 @@ public class LoginFragment extends Fragment {
             prefEditor.putString("loginUser", strLoginUser);
             prefEditor.apply();
 
-            // Registered with the activity, so the callback is dropped if that activity stops
-            // before sign-in finishes.
-            mAuth.signInAnonymously().addOnCompleteListener(getLifecycleActivity(), task -> {
+            // Not tied to the activity's start and stop, so a sign-in that finishes while the app
+            // is in the background still closes the dialog; a fragment no longer attached has no
+            // screen left to update.
+            mAuth.signInAnonymously().addOnCompleteListener(task -> {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 if (!task.isSuccessful()) {
                     Toast.makeText(getLifecycleActivity(), "ล็อกอินไม่สำเร็จ", Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +18,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.cysavel.doostock.R;
 import com.cysavel.doostock.adapter.ChatListAdapter;
 import com.cysavel.doostock.model.ChatFireModel;
@@ -54,6 +57,8 @@ public class ChatActivity extends AppCompatActivity {
     private String strColor, strUser;
 
     private DatabaseReference mDatabase;
+    private Query query;
+    private ChildEventListener childListener;
     private String strDbApp, strDbClass;
 
     private void initView() {
@@ -102,10 +107,17 @@ public class ChatActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops its updates.
+        query.removeEventListener(childListener);
+    }
+
     private void loadDatabase() {
-        // Dismissed in onChildAdded when the first message arrives.
+        // Dismissed when the stored messages have been delivered, or when the read is cancelled.
         progressDialog.show();
-        ChildEventListener childListener = new ChildEventListener() {
+        childListener = new ChildEventListener() {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildKey) {
@@ -140,13 +152,26 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(ChatActivity.this, "โหลดข้อมูลไม่สำเร็จ", Toast.LENGTH_SHORT).show();
             }
         };
 
         // Push keys sort by creation time, so limitToLast(100) keeps the 100 newest messages.
         // onChildAdded fires for each of them in order, then for every later post.
-        mDatabase.child(strDbApp).child(strDbClass).limitToLast(100).addChildEventListener(childListener);
+        query = mDatabase.child(strDbApp).child(strDbClass).limitToLast(100);
+        query.addChildEventListener(childListener);
+        // Called after the stored messages have been delivered, also when there are none.
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
     }
 
     @NonNull

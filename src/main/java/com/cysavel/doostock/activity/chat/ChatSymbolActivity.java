@@ -19,6 +19,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.cysavel.doostock.R;
 import com.cysavel.doostock.adapter.ChatListAdapter;
 import com.cysavel.doostock.model.ChatFireModel;
@@ -49,9 +50,11 @@ public class ChatSymbolActivity extends AppCompatActivity {
     private EditText edtComment;
     private Button btnSend;
 
-    private String strColor, strUser, strStock;
+    private String strColor, strUser, strStock, strStockKey;
 
     private DatabaseReference mDatabase;
+    private Query query;
+    private ChildEventListener childListener;
     private String strDbApp, strDbClass;
 
     private void initView() {
@@ -86,8 +89,10 @@ public class ChatSymbolActivity extends AppCompatActivity {
 
         strStock = getIntent().getStringExtra("stock");
 
-        // The stock symbol is both the screen title and the database child name.
+        // The stock symbol is the screen title and, with each character that a database key
+        // cannot hold made '_', the database child name.
         setTitle(strStock);
+        strStockKey = strStock.replaceAll("[.#$\\[\\]/]", "_");
 
         // Database.
         mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -107,8 +112,15 @@ public class ChatSymbolActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops its updates.
+        query.removeEventListener(childListener);
+    }
+
     private void loadDatabase() {
-        ChildEventListener childListener = new ChildEventListener() {
+        childListener = new ChildEventListener() {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildKey) {
@@ -146,7 +158,8 @@ public class ChatSymbolActivity extends AppCompatActivity {
 
         // Only this stock's node is watched. limitToLast(100) keeps its 100 newest messages by
         // push key, and onChildAdded fires for each of them and then for every later post.
-        mDatabase.child(strDbApp).child(strDbClass).child(strStock).limitToLast(100).addChildEventListener(childListener);
+        query = mDatabase.child(strDbApp).child(strDbClass).child(strStockKey).limitToLast(100);
+        query.addChildEventListener(childListener);
     }
 
 
@@ -199,8 +212,8 @@ public class ChatSymbolActivity extends AppCompatActivity {
 
                 Map<String, Object> mapFireChat = new HashMap<>();
                 // The path includes the stock. For example, stock "ABC" writes to
-                // /doostock/chat-symbol/ABC/<key>.
-                mapFireChat.put(String.format("/%s/%s/%s/%s", strDbApp, strDbClass, strStock, strKey), mapChat);
+                // /doostock/chat-symbol/ABC/<key>, and "AB.C" to /doostock/chat-symbol/AB_C/<key>.
+                mapFireChat.put(String.format("/%s/%s/%s/%s", strDbApp, strDbClass, strStockKey, strKey), mapChat);
 
                 // Not awaited. The field is cleared at once, and the message appears through
                 // onChildAdded.

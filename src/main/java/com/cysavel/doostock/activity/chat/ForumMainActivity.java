@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +18,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.cysavel.doostock.R;
 import com.cysavel.doostock.adapter.ForumListAdapter;
 import com.cysavel.doostock.model.ForumKeyModel;
@@ -42,6 +45,8 @@ public class ForumMainActivity extends AppCompatActivity {
     private ForumListAdapter forumListAdapter;
 
     private DatabaseReference mDatabase;
+    private Query query;
+    private ChildEventListener childListener;
     private String strDbApp, strDbClass;
 
     private void initView() {
@@ -88,10 +93,17 @@ public class ForumMainActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops its updates.
+        query.removeEventListener(childListener);
+    }
+
     private void loadDatabase() {
-        // Dismissed by the first onChildAdded.
+        // Dismissed when the stored topics have been delivered, or when the read is cancelled.
         progressDialog.show();
-        ChildEventListener childListener = new ChildEventListener() {
+        childListener = new ChildEventListener() {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildKey) {
@@ -130,13 +142,26 @@ public class ForumMainActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(ForumMainActivity.this, "โหลดข้อมูลไม่สำเร็จ", Toast.LENGTH_SHORT).show();
             }
         };
 
         // limitToLast(100) by push key delivers topics oldest to newest, which is why each one is
         // put at the front.
-        mDatabase.child(strDbApp).child(strDbClass).limitToLast(100).addChildEventListener(childListener);
+        query = mDatabase.child(strDbApp).child(strDbClass).limitToLast(100);
+        query.addChildEventListener(childListener);
+        // Called after the stored topics have been delivered, also when there are none.
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
     }
 
     private void setupView() {

@@ -44,6 +44,8 @@ public class ForumNodeActivity extends AppCompatActivity {
     // firebase
     private ProgressDialog progressDialog;
     private DatabaseReference mDatabase;
+    private DatabaseReference commentRef;
+    private ChildEventListener childEventListener;
     // value
     private String strColor;
     private String strUser;
@@ -101,13 +103,20 @@ public class ForumNodeActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops its updates.
+        commentRef.removeEventListener(childEventListener);
+    }
+
     /**
      * Firebase calls onChildAdded once for each existing child and then for each new one. So this
      * listener loads the history and also picks up live comments, including the user's own posts.
      * Only additions reach the list; edits, removals and moves do not.
      */
     private void loadDatabase(){
-        ChildEventListener childEventListener = new ChildEventListener() {
+        childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 ChatKeyModel log = dataSnapshot.getValue(ChatKeyModel.class);
@@ -139,7 +148,8 @@ public class ForumNodeActivity extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         };
-        mDatabase.child(strDbApp).child(strDbClass).child(strForumID).addChildEventListener(childEventListener);
+        commentRef = mDatabase.child(strDbApp).child(strDbClass).child(strForumID);
+        commentRef.addChildEventListener(childEventListener);
     }
 
 
