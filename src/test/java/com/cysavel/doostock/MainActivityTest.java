@@ -93,6 +93,24 @@ public class MainActivityTest extends AppHost {
         assertEquals("en", app.getSharedPreferences("stockLang", 0).getString("linkLang", ""));
     }
 
+    /** Job 1 rule: a bundled file whose copy fails is copied again on the next launch. */
+    @Test
+    public void failedCopyIsTriedAgainOnTheNextLaunch() throws IOException {
+        File store = file("doostock210707");
+        store.delete();
+        assertTrue(new File(store, "in-the-way").mkdirs());
+        prefs().edit().remove("REALM_DATA_210707").commit();
+        app.onCreate();
+        idle();
+        assertTrue(prefs().getBoolean("REALM_DATA_210707", false));
+
+        new File(store, "in-the-way").delete();
+        store.delete();
+        app.onCreate();
+        idle();
+        assertArrayEquals(raw(R.raw.doostock210707), Files.readAllBytes(store.toPath()));
+    }
+
     private static Fragment select(MainActivity main, int item, String tag) {
         tab(main, item);
         FragmentManager fm = main.getSupportFragmentManager();
@@ -115,6 +133,16 @@ public class MainActivityTest extends AppHost {
         assertSame(home, select(main, R.id.navigation_home, "HomeFragment"));
         assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
         assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    /** Job 2 rule: after the screen is recreated, the next tab still hides the one shown before. */
+    @Test
+    public void tabsStillHideTheShownOneAfterRecreation() {
+        MainActivity main = launch();
+        select(main, R.id.navigation_favorite, "FavoriteFragment");
+        MainActivity again = (MainActivity) controller(main).recreate().get();
+        idle();
+        select(again, R.id.navigation_chat, "LoginFragment");
     }
 
     private static Intent drawer(MainActivity main, int id) {

@@ -150,6 +150,7 @@ public class CategoryActivity extends AppCompatActivity {
             NewStock newStock = category.get(i);
             listStock.add(new StockListModel(newStock.getSymbol(), newStock.getCompany()));
         }
+        config.close();
 
         runOnUiThread(() -> {
             categoryListAdapter.notifyDataSetChanged();

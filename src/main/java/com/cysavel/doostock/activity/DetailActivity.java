@@ -67,7 +67,8 @@ public class DetailActivity extends AppCompatActivity {
      */
     private void loadStock() {
         strData = symbol;
-        RealmResults<NewStock> r = openRealm("doostock210707").where(NewStock.class).equalTo("symbol", symbol).findAll();
+        Realm realm = openRealm("doostock210707");
+        RealmResults<NewStock> r = realm.where(NewStock.class).equalTo("symbol", symbol).findAll();
         if (r.size() > 0) {
             NewStock n = r.get(0);
             strCompany = n.getCompany();
@@ -76,16 +77,22 @@ public class DetailActivity extends AppCompatActivity {
                     symbol, n.getCompany(), n.getMarket(), n.getIndustry(), n.getCategory(), n.getAddress(),
                     n.getZipcode(), n.getTelephone(), n.getFax(), n.getWebsite());
         }
+        realm.close();
         tvDetail.setText(strData);
     }
 
     private void loadNote() {
-        RealmResults<Note> r = openRealm("doostockuser").where(Note.class).equalTo("symbol", symbol).findAll();
+        Realm realm = openRealm("doostockuser");
+        RealmResults<Note> r = realm.where(Note.class).equalTo("symbol", symbol).findAll();
         if (r.size() > 0) tvNote.setText(r.get(0).getNote());
+        realm.close();
     }
 
     private boolean isStarred() {
-        return openRealm("doostockuser").where(Star.class).equalTo("symbol", symbol).findAll().size() > 0;
+        Realm realm = openRealm("doostockuser");
+        boolean starred = realm.where(Star.class).equalTo("symbol", symbol).findAll().size() > 0;
+        realm.close();
+        return starred;
     }
 
     private void toggleStar() {
@@ -100,6 +107,7 @@ public class DetailActivity extends AppCompatActivity {
             star.setCompany(strCompany);
         }
         realm.commitTransaction();
+        realm.close();
         BusProvider.getInstance().post("refresh-fav");
         invalidateOptionsMenu();
     }

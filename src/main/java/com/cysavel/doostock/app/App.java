@@ -78,20 +78,18 @@ public class App extends Application {
         // Written only when no value is stored yet; see setAppConfigKey.
         setAppConfigKey("stockVersion", "640707");
 
-        // The flag is cleared before the copy, so each bundled file is copied at most once per
-        // install and never again, whatever the copy's outcome.
+        // The flag is cleared only after a whole copy, so each bundled file is copied once per
+        // install, and a failed copy is tried again on the next launch.
         boolean copyRealmData = pre.getBoolean("REALM_DATA_210707", true);
-        pre.edit().putBoolean("REALM_DATA_210707", false).apply();
         if (copyRealmData) {
             InputStream inputStream = getResources().openRawResource(R.raw.doostock210707);
-            copyBundledFile(inputStream, "doostock210707");
+            pre.edit().putBoolean("REALM_DATA_210707", !copyBundledFile(inputStream, "doostock210707")).apply();
         }
 
         boolean copyRealmUser = pre.getBoolean("REALM_USER_200622", true);
-        pre.edit().putBoolean("REALM_USER_200622", false).apply();
         if (copyRealmUser) {
             InputStream inputStream = getResources().openRawResource(R.raw.doostockuser);
-            copyBundledFile(inputStream, "doostockuser");
+            pre.edit().putBoolean("REALM_USER_200622", !copyBundledFile(inputStream, "doostockuser")).apply();
         }
 
         // This flag is never cleared here, so both ideas files are copied again on every launch.
@@ -105,10 +103,9 @@ public class App extends Application {
         }
 
         boolean copyStockData = pre.getBoolean("STOCK_640215", true);
-        pre.edit().putBoolean("STOCK_640215", false).apply();
         if (copyStockData) {
             InputStream inputStream = getResources().openRawResource(R.raw.stock);
-            copyBundledFile(inputStream, "stock.json");
+            pre.edit().putBoolean("STOCK_640215", !copyBundledFile(inputStream, "stock.json")).apply();
         }
 
         // website config
@@ -145,22 +142,22 @@ public class App extends Application {
     }
 
     /**
-     * Overwrites outFileName in getFilesDir(). An IOException is logged and swallowed, leaving
-     * whatever part of the file was already written.
+     * Overwrites outFileName in getFilesDir() and closes both streams. An IOException is logged,
+     * the partly written file deleted, and false returned.
      */
-    private void copyBundledFile(InputStream inputStream, String outFileName) {
-        try {
-            File f = new File(getFilesDir(), outFileName);
-            OutputStream outputStream = new FileOutputStream(f);
-
+    private boolean copyBundledFile(InputStream inputStream, String outFileName) {
+        File f = new File(getFilesDir(), outFileName);
+        try (InputStream in = inputStream; OutputStream outputStream = new FileOutputStream(f)) {
             byte[] buffer = new byte[1024];
             int length;
-            while ((length = inputStream.read(buffer)) > 0) {
+            while ((length = in.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, length);
             }
-            outputStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            f.delete();
+            return false;
         }
     }
 

@@ -82,13 +82,21 @@ public class MainActivity extends AppCompatActivity
         loadFullAds();
 
         // Only on a fresh start; after recreation the fragment manager restores the tagged
-        // fragments itself.
+        // fragments itself, and the shown one's tag comes back from the saved state.
         if (savedInstanceState == null) {
             replaceFragmentContent(HomeFragment.newInstance(), "HomeFragment");
+        } else {
+            strCurrentFragment = savedInstanceState.getString("currentFragment", strCurrentFragment);
         }
 
         // Paired with unregister in onDestroy so the bus drops this activity when it is destroyed.
         BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentFragment", strCurrentFragment);
     }
 
     @Override

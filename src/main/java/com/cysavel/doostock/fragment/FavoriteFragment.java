@@ -81,6 +81,7 @@ public class FavoriteFragment extends Fragment {
             realm.beginTransaction();
             realmResults.deleteAllFromRealm();
             realm.commitTransaction();
+            realm.close();
             // Reload so the deleted row disappears at once. Returning true consumes the long
             // press, so the item click does not also fire.
             loadDatabase();
@@ -142,6 +143,7 @@ public class FavoriteFragment extends Fragment {
             Star star = realmResults.get(i);
             listStock.add(new StockListModel(star.getSymbol(), star.getCompany()));
         }
+        realm.close();
         // The adapter is notified on the UI thread. When there are no rows, a long toast appears
         // on every load, including right after the last star is removed.
         requireActivity().runOnUiThread(() -> {

@@ -205,6 +205,7 @@ public class HomeFragment extends Fragment {
             NewStock n = r.get(i);
             listStock.add(new StockListModel(n.getSymbol(), n.getCompany()));
         }
+        realm.close();
 
         // Resetting the search text also reruns the filter with an empty query, so newly loaded
         // rows become visible.

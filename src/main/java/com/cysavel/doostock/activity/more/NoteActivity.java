@@ -78,6 +78,7 @@ public class NoteActivity extends AppCompatActivity {
             if (note.length() < 1) note = "";
             edtNote.setText(note);
         }
+        realm.close();
     }
 
     private void loadAds() {
@@ -123,6 +124,7 @@ public class NoteActivity extends AppCompatActivity {
             n.setNote(edtNote.getText().toString());
             realm.commitTransaction();
         }
+        realm.close();
 
         // The caller gets the saved text in the "note" extra.
         Intent intent = new Intent();
