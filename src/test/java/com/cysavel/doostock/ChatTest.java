@@ -83,7 +83,7 @@ public class ChatTest extends AppHost {
                 c.get(Calendar.YEAR) + 543, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
     }
 
-    /** Job 12: the name is prefilled, the button and the keyboard's Go open chat, the forum button opens the forum. */
+    /** The name is prefilled, the button and the keyboard's Go open chat, the forum button opens the forum. */
     @Test
     public void signInOpensChatByButtonOrGoAndForumByItsButton() {
         prefs().edit().putString("loginUser", "สมชาย").commit();
@@ -114,7 +114,7 @@ public class ChatTest extends AppHost {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 12 rule: a sign-in that ends while the app is in the background still closes the spinner and opens the room. */
+    /** A sign-in that ends while the app is in the background still closes the spinner and opens the room. */
     @Test
     public void signInEndingInTheBackgroundStillOpensTheRoom() {
         MainActivity main = chatTab();
@@ -127,7 +127,7 @@ public class ChatTest extends AppHost {
         assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 12 rule: an empty name toasts and opens nothing, by either button. */
+    /** An empty name toasts and opens nothing, by either button. */
     @Test
     public void emptyNameToastsAndOpensNothing() {
         MainActivity main = signIn("", R.id.btnLogin);
@@ -139,7 +139,7 @@ public class ChatTest extends AppHost {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 16: the room shows the existing messages; a sent one appears with name, colour and Buddhist-year GMT+7 date. */
+    /** The room shows the existing messages; a sent one appears with name, colour and Buddhist-year GMT+7 date. */
     @Test
     public void chatRoomShowsHistoryAndSendsAStampedMessage() {
         MainActivity main = signIn("Ploy", R.id.btnLogin);
@@ -162,7 +162,7 @@ public class ChatTest extends AppHost {
         assertTrue(stored("doostock", "chat").contains(msg));
     }
 
-    /** Job 16 rules: empty text is not sent; tapping a message appends a mention of its author. */
+    /** Empty text is not sent; tapping a message appends a mention of its author. */
     @Test
     public void emptyTextIsNotSentAndTappingMentionsTheAuthor() {
         ChatActivity room = next(signIn("Ploy", R.id.btnLogin));
@@ -185,7 +185,7 @@ public class ChatTest extends AppHost {
         return next(detail);
     }
 
-    /** Job 16: a stock's room (from its detail screen) keeps its messages under its own symbol. */
+    /** A stock's room (from its detail screen) keeps its messages under its own symbol. */
     @Test
     public void stockRoomKeepsMessagesUnderItsSymbol() {
         prefs().edit().putString("loginUser", "Mint").putString("loginColor", "#43A047").commit();
@@ -242,7 +242,7 @@ public class ChatTest extends AppHost {
         return next(forum);
     }
 
-    /** Job 17: topics newest first; a new topic is listed first, opens with its text and takes comments under its own key. */
+    /** Topics newest first; a new topic is listed first, opens with its text and takes comments under its own key. */
     @Test
     public void forumAddsTopicsFirstAndKeepsCommentsPerTopic() {
         ForumMainActivity forum = next(signIn("Dao", R.id.btnForum));
@@ -274,7 +274,7 @@ public class ChatTest extends AppHost {
         assertFalse(seedComments.contains(msg));
     }
 
-    /** Job 17 rule: a topic without title or without content is not added, and the form still closes. */
+    /** A topic without title or without content is not added, and the form still closes. */
     @Test
     public void topicNeedsTitleAndContent() {
         ForumMainActivity forum = next(signIn("Dao", R.id.btnForum));

@@ -71,7 +71,7 @@ public class DetailTest extends AppHost {
         return store("doostockuser").where(Star.class).equalTo("symbol", symbol).findAll();
     }
 
-    /** Job 9: the fixed pairs, a pair's stocks, the search box and a tap on a filtered row. */
+    /** The fixed pairs, a pair's stocks, the search box and a tap on a filtered row. */
     @Test
     public void industryRowListsItsStocksSearchableAndOpensDetail() {
         MainActivity main = launch();
@@ -92,7 +92,7 @@ public class DetailTest extends AppHost {
         assertTrue(text(detail, R.id.tvDetail).contains("บริษัท ผลิตไฟฟ้า จำกัด (มหาชน)"));
     }
 
-    /** Job 9 rule: an "อื่นๆ" category row lists the stocks stored with category "-". */
+    /** An "อื่นๆ" category row lists the stocks stored with category "-". */
     @Test
     public void otherCategoryRowListsStocksStoredWithoutCategory() {
         MainActivity main = launch();
@@ -109,7 +109,7 @@ public class DetailTest extends AppHost {
         assertEquals(List.of("NOCAT"), symbols(cat.findViewById(R.id.lvStockCategory)));
     }
 
-    /** Job 10: the stored fields, star and unstar, and the note saved through more and note coming back. */
+    /** The stored fields, star and unstar, and the note saved through more and note coming back. */
     @Test
     public void detailShowsFieldsStarsAndTheNoteReturnedThroughMore() {
         MainActivity main = launch();
@@ -138,7 +138,7 @@ public class DetailTest extends AppHost {
         assertEquals("ถือยาว", text(detail, R.id.tvNote));
     }
 
-    /** Job 10 rule: chat with nobody signed in signs in anonymously, then opens the stock's room. */
+    /** Chat with nobody signed in signs in anonymously, then opens the stock's room. */
     @Test
     public void chatSignsInAnonymouslyFirst() throws Exception {
         java.lang.reflect.Field user = FirebaseAuth.class.getDeclaredField("currentUser");
@@ -152,7 +152,7 @@ public class DetailTest extends AppHost {
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
-    /** Job 11: starring with the tab open refreshes it; tap opens detail; long press unstars; empty toasts. */
+    /** Starring with the tab open refreshes it; tap opens detail; long press unstars; empty toasts. */
     @Test
     public void starredStockShowsInOpenFavouriteTab() {
         MainActivity main = launch();
@@ -174,7 +174,7 @@ public class DetailTest extends AppHost {
         assertEquals("ไม่มีข้อมูลที่บันทึกไว้", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11 rule: a long press removes every Star row of that symbol and keeps the others. */
+    /** A long press removes every Star row of that symbol and keeps the others. */
     @Test
     public void longPressRemovesEveryStarOfTheSymbol() {
         Realm realm = store("doostockuser");
@@ -193,7 +193,7 @@ public class DetailTest extends AppHost {
         assertEquals(1, stars("KBANK").size());
     }
 
-    /** Job 13: 22 rows; links in a custom tab, website given "http://", translate encoded, share the data. */
+    /** 22 rows; links in a custom tab, website given "http://", translate encoded, share the data. */
     @Test
     public void moreMenuOpensLinksTranslatesAndShares() throws Exception {
         Realm realm = store("doostock210707");
@@ -220,7 +220,7 @@ public class DetailTest extends AppHost {
         assertEquals("https://www.egco.com", row(more(detail(main, 1)), 1).getDataString());
     }
 
-    /** Job 14: the note is loaded when reopened; saving again keeps one row, the preference and the result. */
+    /** The note is loaded when reopened; saving again keeps one row, the preference and the result. */
     @Test
     public void noteIsReloadedAndSavedOncePerSymbol() {
         MainActivity main = launch();
@@ -246,7 +246,7 @@ public class DetailTest extends AppHost {
         assertEquals("สอง", text(detail(main, 3), R.id.tvNote));
     }
 
-    /** Job 15: English and Thai stored in "stockLang" and used by the factsheet row. */
+    /** English and Thai stored in "stockLang" and used by the factsheet row. */
     @Test
     public void factsheetLinkFollowsTheChosenLanguage() {
         MoreActivity more = more(detail(launch(), 4));

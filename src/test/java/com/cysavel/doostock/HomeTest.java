@@ -132,7 +132,7 @@ public class HomeTest extends AppHost {
         assertEquals(null, read("doostock", "stock", "DEMO").getValue(Object.class));
     }
 
-    /** Job 7 rule: a refused read of the shared list closes the dialog and toasts. */
+    /** A refused read of the shared list closes the dialog and toasts. */
     @Test
     public void refusedSharedListClosesTheDialog() {
         FirebaseDatabase.getInstance().refuseReads("doostock/share-stock");
@@ -210,7 +210,7 @@ public class HomeTest extends AppHost {
         assertEquals("640707", prefs().getString("stockVersion", ""));
     }
 
-    /** Job 8 rules: a version with a line break still counts; an error page, for the download or the check, only closes the dialog. */
+    /** A version with a line break still counts; an error page, for the download or the check, only closes the dialog. */
     @Test
     public void updateTakesAVersionWithALineBreakAndSurvivesErrorPages() throws Exception {
         MockWebServer server = server(new MockResponse().setBody("\"640801\"\n"),

@@ -61,7 +61,7 @@ public class MainActivityTest extends AppHost {
         return Long.parseLong(prefs().getString(key, "0"));
     }
 
-    /** Job 1: bundled files copied, defaults seeded; a relaunch copies only the ideas files again and keeps stored values. */
+    /** Bundled files copied, defaults seeded; a relaunch copies only the ideas files again and keeps stored values. */
     @Test
     public void firstLaunchCopiesDataOnceAndSeedsDefaultsOnce() throws IOException {
         long now = System.currentTimeMillis();
@@ -93,7 +93,7 @@ public class MainActivityTest extends AppHost {
         assertEquals("en", app.getSharedPreferences("stockLang", 0).getString("linkLang", ""));
     }
 
-    /** Job 1 rule: a bundled file whose copy fails is copied again on the next launch. */
+    /** A bundled file whose copy fails is copied again on the next launch. */
     @Test
     public void failedCopyIsTriedAgainOnTheNextLaunch() throws IOException {
         File store = file("doostock210707");
@@ -118,7 +118,7 @@ public class MainActivityTest extends AppHost {
         return fm.findFragmentByTag(tag);
     }
 
-    /** Job 2: each tab's fragment is added once and shown alone, with its title; going back shows the same one. */
+    /** Each tab's fragment is added once and shown alone, with its title; going back shows the same one. */
     @Test
     public void tabsAddEachFragmentOnceAndShowOnlyTheSelected() {
         MainActivity main = launch();
@@ -135,7 +135,7 @@ public class MainActivityTest extends AppHost {
         assertEquals(4, main.getSupportFragmentManager().getFragments().size());
     }
 
-    /** Job 2 rule: after the screen is recreated, the next tab still hides the one shown before. */
+    /** After the screen is recreated, the next tab still hides the one shown before. */
     @Test
     public void tabsStillHideTheShownOneAfterRecreation() {
         MainActivity main = launch();
@@ -157,7 +157,7 @@ public class MainActivityTest extends AppHost {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Job 3: the drawer's four items open their pages, more apps falling back to the web, and the drawer closes. */
+    /** The drawer's four items open their pages, more apps falling back to the web, and the drawer closes. */
     @Test
     public void drawerItemsOpenTheirPagesAndCloseTheDrawer() {
         MainActivity main = launch();
@@ -178,7 +178,7 @@ public class MainActivityTest extends AppHost {
         assertEquals(web, drawer(main, R.id.nav_more_apps).getData());
     }
 
-    /** Job 4: a second back press within 3 s exits; after 3 s the next press only warns again. */
+    /** A second back press within 3 s exits; after 3 s the next press only warns again. */
     @Test
     public void backExitsOnlyOnASecondPressWithinThreeSeconds() {
         MainActivity main = launch();
@@ -203,14 +203,14 @@ public class MainActivityTest extends AppHost {
         return get("admobLast24h") - stored;
     }
 
-    /** Job 18: opening a stock shows the full-screen ad once the 24 h since the last one have passed, not before. */
+    /** Opening a stock shows the full-screen ad once the 24 h since the last one have passed, not before. */
     @Test
     public void fullScreenAdShowsOnlyAfter24Hours() {
         assertEquals(0, detailAfterAd(DAY - 3_600_000));
         assertTrue(detailAfterAd(DAY + 3_600_000) >= DAY + 3_600_000);
     }
 
-    /** Job 19: no app-open ad on start within 24 h of install; one, moving the timestamp, when the last is older. */
+    /** No app-open ad on start within 24 h of install; one, moving the timestamp, when the last is older. */
     @Test
     public void appOpenAdShowsOnStartOnlyAfter24Hours() {
         long seeded = get("admobLast24hAppOpen");
@@ -222,7 +222,7 @@ public class MainActivityTest extends AppHost {
         assertTrue(get("admobLast24hAppOpen") >= stored + DAY);
     }
 
-    /** Job 20: the rating dialog appears on the third launch, not before. */
+    /** The rating dialog appears on the third launch, not before. */
     @Test
     public void ratePromptOnTheThirdLaunch() {
         launch();
