@@ -85,9 +85,9 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        lvStockCategory = (ListView) findViewById(R.id.lvStockCategory);
-        edtSearchCategory = (EditText) findViewById(R.id.edtSearchCategory);
-        admobBannerHome = (AdView) findViewById(R.id.admobBannerHome);
+        lvStockCategory = findViewById(R.id.lvStockCategory);
+        edtSearchCategory = findViewById(R.id.edtSearchCategory);
+        admobBannerHome = findViewById(R.id.admobBannerHome);
     }
 
     private void setupView() {

@@ -172,7 +172,7 @@ public class ForumNodeActivity extends AppCompatActivity {
         sdfhmm.setTimeZone(TIME_ZONE_INDICATOR);
         // The parts join with no extra separator because the day/month pattern ends in '/' and the
         // time pattern starts with a space.
-        strCurrentDate = String.format("%s%s%s", new Object[]{sdf.format(DATE_STAMP), integerYY, sdfhmm.format(DATE_STAMP)});
+        strCurrentDate = String.format("%s%s%s", sdf.format(DATE_STAMP), integerYY, sdfhmm.format(DATE_STAMP));
         return strCurrentDate;
     }
 
@@ -183,12 +183,12 @@ public class ForumNodeActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         // view
-        listViewChat = (ListView)findViewById(R.id.listViewChat);
+        listViewChat = findViewById(R.id.listViewChat);
 
-        edtContent = (EditText) findViewById(R.id.edtContent);
+        edtContent = findViewById(R.id.edtContent);
 
-        edtChat = (EditText) findViewById(R.id.edtChat);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        edtChat = findViewById(R.id.edtChat);
+        btnSend = findViewById(R.id.btnSend);
 
     }
 

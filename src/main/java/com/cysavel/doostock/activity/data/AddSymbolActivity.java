@@ -71,18 +71,18 @@ public class AddSymbolActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        edtSymbol = (EditText) findViewById(R.id.edtSymbol);
-        edtCompany = (EditText) findViewById(R.id.edtCompany);
-        edtMarket = (EditText) findViewById(R.id.edtMarket);
-        edtIndustry = (EditText) findViewById(R.id.edtIndustry);
-        edtCategory = (EditText) findViewById(R.id.edtCategory);
-        edtAddress = (EditText) findViewById(R.id.edtAddress);
-        edtZipcode = (EditText) findViewById(R.id.edtZipcode);
-        edtTelephone = (EditText) findViewById(R.id.edtTelephone);
-        edtFax = (EditText) findViewById(R.id.edtFax);
-        edtWebsite = (EditText) findViewById(R.id.edtWebsite);
+        edtSymbol = findViewById(R.id.edtSymbol);
+        edtCompany = findViewById(R.id.edtCompany);
+        edtMarket = findViewById(R.id.edtMarket);
+        edtIndustry = findViewById(R.id.edtIndustry);
+        edtCategory = findViewById(R.id.edtCategory);
+        edtAddress = findViewById(R.id.edtAddress);
+        edtZipcode = findViewById(R.id.edtZipcode);
+        edtTelephone = findViewById(R.id.edtTelephone);
+        edtFax = findViewById(R.id.edtFax);
+        edtWebsite = findViewById(R.id.edtWebsite);
         //--
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
     }
 
     private void setupView() {

@@ -141,7 +141,7 @@ public class OtherDataActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        lvStock = (ListView)findViewById(R.id.lvStock);
+        lvStock = findViewById(R.id.lvStock);
     }
     private void setupView(){
     }
