@@ -116,8 +116,7 @@ public class CategoryActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // When user changed the Text
-                String text = s.toString();
-                categoryListAdapter.filter(text);
+                categoryListAdapter.filter(s.toString());
             }
         });
     }

@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity
     private boolean isShowFullAds() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String setKey = preferences.getString("admobLast24h", "0");
-        return (Long.parseLong(String.format("%s", System.currentTimeMillis())) - Long.parseLong(setKey) > 86400000);
+        return (System.currentTimeMillis() - Long.parseLong(setKey) > 86400000);
     }
 
     private void loadFullAds() {

@@ -155,7 +155,6 @@ public class ForumNodeActivity extends AppCompatActivity {
 
     // date as dd/MM/yyyy HH:mm in GMT+7 with the Buddhist Era year
     private String currentDate() {
-        String strCurrentDate;
         // One Date is shared by all three formatters, so the day, the year and the time come from
         // the same instant.
         final Date DATE_STAMP = new Date();
@@ -166,14 +165,12 @@ public class ForumNodeActivity extends AppCompatActivity {
         sdfYY.setTimeZone(TIME_ZONE_INDICATOR);
         // The year is formatted on its own so that 543 can be added before joining. For example, a
         // year of 2000 becomes 2543.
-        int intYY = Integer.parseInt(sdfYY.format(DATE_STAMP));
-        Integer integerYY = (intYY + 543);
+        Integer integerYY = Integer.parseInt(sdfYY.format(DATE_STAMP)) + 543;
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdfhmm = new SimpleDateFormat(" HH:mm", Locale.getDefault());
         sdfhmm.setTimeZone(TIME_ZONE_INDICATOR);
         // The parts join with no extra separator because the day/month pattern ends in '/' and the
         // time pattern starts with a space.
-        strCurrentDate = String.format("%s%s%s", sdf.format(DATE_STAMP), integerYY, sdfhmm.format(DATE_STAMP));
-        return strCurrentDate;
+        return String.format("%s%s%s", sdf.format(DATE_STAMP), integerYY, sdfhmm.format(DATE_STAMP));
     }
 
     private void initView() {

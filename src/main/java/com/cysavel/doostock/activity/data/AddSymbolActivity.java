@@ -141,8 +141,7 @@ public class AddSymbolActivity extends AppCompatActivity {
             if (number == null) {
                 numberStock = 1;
             } else {
-                int numberID = number.intValue() + 1;
-                numberStock = numberID;
+                numberStock = number.intValue() + 1;
             }
             //--
             final RealmResults<NewStock> realmResultsDelete = realm.where(NewStock.class).equalTo("symbol", symbol).findAll();
@@ -187,8 +186,8 @@ public class AddSymbolActivity extends AppCompatActivity {
                 // goes to the shared list and one to the per-symbol list, and Firebase applies the
                 // two together. A database key cannot hold '.', '#', '$', '[', ']' or '/', so each
                 // becomes '_' in the per-symbol node: "AB.C" goes under stock/AB_C.
-                childUpdates.put("/" + "doostock" + "/" + "share-stock" + "/" + key, postValues);
-                childUpdates.put("/" + "doostock" + "/" + "stock" + "/" + symbol.replaceAll("[.#$\\[\\]/]", "_") + "/" + key, postValues);
+                childUpdates.put("/doostock/share-stock/" + key, postValues);
+                childUpdates.put("/doostock/stock/" + symbol.replaceAll("[.#$\\[\\]/]", "_") + "/" + key, postValues);
                 mDatabase.updateChildren(childUpdates);
             }
             //--

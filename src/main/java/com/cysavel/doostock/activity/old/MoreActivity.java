@@ -177,8 +177,7 @@ public class MoreActivity extends AppCompatActivity {
         if (requestCode == 456) {
             if (resultCode == RESULT_OK) {
                 Intent intentHome = new Intent();
-                String strTimeStamp = data.getStringExtra("note");
-                intentHome.putExtra("note", strTimeStamp);
+                intentHome.putExtra("note", data.getStringExtra("note"));
                 setResult(RESULT_OK, intentHome);
             }
         }
