@@ -128,28 +128,28 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     private void loadDatabase() {
-        Realm config;
+        Realm realm;
         try {
             // Tries the existing schema first. Both configurations must use the same name.
-            config = Realm.getInstance(new RealmConfiguration.Builder().name("doostock210707").build());
+            realm = Realm.getInstance(new RealmConfiguration.Builder().name("doostock210707").build());
 
 
         } catch (Exception ex) {
             // Fallback for a schema mismatch: the stored data is deleted rather than migrated.
-            config = Realm.getInstance(new RealmConfiguration.Builder()
+            realm = Realm.getInstance(new RealmConfiguration.Builder()
                     .name("doostock210707")
                     .deleteRealmIfMigrationNeeded()
                     .build());
         }
 
         // Exact match on both fields. No match leaves the list empty.
-        RealmResults<NewStock> category = config.where(NewStock.class).equalTo("industry", strIndustry).and().equalTo("category", strCategory).findAll();
+        RealmResults<NewStock> category = realm.where(NewStock.class).equalTo("industry", strIndustry).and().equalTo("category", strCategory).findAll();
 
         for (int i = 0; i < category.size(); i++) {
             NewStock newStock = category.get(i);
             listStock.add(new StockListModel(newStock.getSymbol(), newStock.getCompany()));
         }
-        config.close();
+        realm.close();
 
         runOnUiThread(() -> {
             categoryListAdapter.notifyDataSetChanged();

@@ -99,9 +99,9 @@ public class CategoryListAdapter extends BaseAdapter {
         if (charText.length() == 0) {
             mDataSourceFilter.addAll(mDataSource);
         } else {
-            for (StockListModel wp : mDataSource) {
-                if (wp.getStrTvSymbol().toLowerCase().startsWith(charText)) {
-                    mDataSourceFilter.add(wp);
+            for (StockListModel stock : mDataSource) {
+                if (stock.getStrTvSymbol().toLowerCase().startsWith(charText)) {
+                    mDataSourceFilter.add(stock);
                 }
             }
         }

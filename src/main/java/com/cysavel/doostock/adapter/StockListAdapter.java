@@ -100,9 +100,9 @@ public class StockListAdapter extends BaseAdapter {
             mDataSourceFilter.addAll(mDataSource);
 
         } else {
-            for (StockListModel wp : mDataSource) {
-                if (wp.getStrTvSymbol().toLowerCase().startsWith(charText)) {
-                    mDataSourceFilter.add(wp);
+            for (StockListModel stock : mDataSource) {
+                if (stock.getStrTvSymbol().toLowerCase().startsWith(charText)) {
+                    mDataSourceFilter.add(stock);
                 }
             }
         }

@@ -109,16 +109,16 @@ public class App extends Application {
         }
 
         // website config
-        boolean PREF_LINK_LANG = pre.getBoolean("PREF_LINK_LANG", true);
+        boolean setLinkLangDefaults = pre.getBoolean("PREF_LINK_LANG", true);
         pre.edit().putBoolean("PREF_LINK_LANG", false).apply();
         // Runs once; clear() drops every key in "stockLang" before the defaults go in.
-        if (PREF_LINK_LANG) {
+        if (setLinkLangDefaults) {
             SharedPreferences preferences = getSharedPreferences("stockLang", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = preferences.edit();
-            editor1.clear();
-            editor1.putString("linkLang", "th");
-            editor1.putString("linkLocation", "TH");
-            editor1.apply();
+            SharedPreferences.Editor langEditor = preferences.edit();
+            langEditor.clear();
+            langEditor.putString("linkLang", "th");
+            langEditor.putString("linkLocation", "TH");
+            langEditor.apply();
         }
         // end website config
 
@@ -132,9 +132,9 @@ public class App extends Application {
      */
     private void setAppConfigKey(String configKey, String value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String getKey = preferences.getString(configKey, "0");
+        String storedValue = preferences.getString(configKey, "0");
 
-        if (getKey.equals("0")) {
+        if (storedValue.equals("0")) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(configKey, value);
             editor.apply();
@@ -174,8 +174,8 @@ public class App extends Application {
             editor.putString("loginUser", "User" + random.nextInt(1000));
             editor.apply();
 
-            String[] myArray = getResources().getStringArray(R.array.randomcolor);
-            editor.putString("loginColor", myArray[random.nextInt(myArray.length)]);
+            String[] colors = getResources().getStringArray(R.array.randomcolor);
+            editor.putString("loginColor", colors[random.nextInt(colors.length)]);
             editor.apply();
         }
     }

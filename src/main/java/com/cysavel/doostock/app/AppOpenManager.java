@@ -56,8 +56,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(myApplication);
-        String setKey = preferences.getString("admobLast24hAppOpen", "0");
-        if (System.currentTimeMillis() - Long.parseLong(setKey) > 86400000 && appOpenAd != null && currentActivity != null) {
+        String lastShown = preferences.getString("admobLast24hAppOpen", "0");
+        if (System.currentTimeMillis() - Long.parseLong(lastShown) > 86400000 && appOpenAd != null && currentActivity != null) {
             appOpenAd.show(currentActivity);
             appOpenAd = null;
             preferences.edit().putString("admobLast24hAppOpen", String.format("%s", System.currentTimeMillis())).apply();

@@ -184,11 +184,11 @@ public class MainActivity extends AppCompatActivity
 
         if (id == R.id.nav_notifications) {
             // Opens this app's page in system settings.
-            Intent intent1 = new Intent();
-            intent1.setAction(ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent intent = new Intent();
+            intent.setAction(ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getPackageName(), null);
-            intent1.setData(uri);
-            startActivity(intent1);
+            intent.setData(uri);
+            startActivity(intent);
 
         } else if (id == R.id.nav_rate_this_app) {
             aboutRateApp();
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity
      * key: if a fragment with that tag already exists, the passed fragment is never added.
      * strCurrentFragment starts as "Fragment", a tag no tab uses, so the first call hides nothing.
      */
-    private void replaceFragmentContent(Fragment fragment, String fragBack) {
+    private void replaceFragmentContent(Fragment fragment, String fragTag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         if (fragmentManager
@@ -220,19 +220,19 @@ public class MainActivity extends AppCompatActivity
             fragmentTransaction.commit();
         }
 
-        if (fragmentManager.findFragmentByTag(fragBack) == null) {
+        if (fragmentManager.findFragmentByTag(fragTag) == null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.vFragmentContent, fragment, fragBack);
+            fragmentTransaction.add(R.id.vFragmentContent, fragment, fragTag);
             fragmentTransaction.show(fragment);
             fragmentTransaction.commit();
         } else {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.show(
-                    fragmentManager.findFragmentByTag(fragBack));
+                    fragmentManager.findFragmentByTag(fragTag));
             fragmentTransaction.commit();
         }
 
-        strCurrentFragment = fragBack;
+        strCurrentFragment = fragTag;
     }
 
     /**
@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity
      */
     private boolean isShowFullAds() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String setKey = preferences.getString("admobLast24h", "0");
-        return (System.currentTimeMillis() - Long.parseLong(setKey) > 86400000);
+        String lastShown = preferences.getString("admobLast24h", "0");
+        return (System.currentTimeMillis() - Long.parseLong(lastShown) > 86400000);
     }
 
     private void loadFullAds() {

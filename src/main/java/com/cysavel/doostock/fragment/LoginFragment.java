@@ -113,8 +113,8 @@ public class LoginFragment extends Fragment {
         // A colour is picked only when none is stored, then saved, so a user keeps the same colour
         // across sessions. nextInt throws if the colour array is empty.
         if (strRandomColor.length() <= 0) {
-            String[] random = getResources().getStringArray(R.array.randomcolor);
-            strRandomColor = random[new Random().nextInt(random.length)];
+            String[] colors = getResources().getStringArray(R.array.randomcolor);
+            strRandomColor = colors[new Random().nextInt(colors.length)];
             SharedPreferences.Editor prefEditor = sharedPrefs.edit();
             prefEditor.putString("loginColor", strRandomColor);
             prefEditor.apply();

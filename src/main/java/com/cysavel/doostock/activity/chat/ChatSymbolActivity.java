@@ -166,7 +166,7 @@ public class ChatSymbolActivity extends AppCompatActivity {
     @NonNull
     @SuppressLint("SimpleDateFormat")
     private String currentDate() {
-        java.util.Date dqDate = new java.util.Date();
+        java.util.Date date = new java.util.Date();
         TimeZone tzAsia = TimeZone.getTimeZone("GMT+7");
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/", Locale.getDefault());
@@ -174,11 +174,11 @@ public class ChatSymbolActivity extends AppCompatActivity {
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy", Locale.getDefault());
         sdf2.setTimeZone(tzAsia);
         // The Buddhist Era year is the Gregorian year plus 543, e.g. 2000 becomes 2543.
-        Integer intTHYear = Integer.parseInt(sdf2.format(dqDate)) + 543;
+        Integer intTHYear = Integer.parseInt(sdf2.format(date)) + 543;
         SimpleDateFormat sdf3 = new SimpleDateFormat(" HH:mm", Locale.getDefault());
         sdf3.setTimeZone(tzAsia);
 
-        return String.format("%s%s%s", sdf1.format(dqDate), intTHYear, sdf3.format(dqDate));
+        return String.format("%s%s%s", sdf1.format(date), intTHYear, sdf3.format(date));
     }
 
 

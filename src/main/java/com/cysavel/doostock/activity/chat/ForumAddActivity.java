@@ -68,7 +68,7 @@ public class ForumAddActivity extends AppCompatActivity {
      * Saves only when both title and content are non-empty. Either way the screen closes, so an
      * incomplete form is dropped without a message.
      */
-    private void saveDatabse() {
+    private void saveDatabase() {
 
         // Throws NullPointerException when no user is signed in, even when nothing would be saved.
         String strUid = String.format("%s", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid());
@@ -100,7 +100,7 @@ public class ForumAddActivity extends AppCompatActivity {
     @NonNull
     @SuppressLint("SimpleDateFormat")
     private String currentDate() {
-        java.util.Date dqDate = new java.util.Date();
+        java.util.Date date = new java.util.Date();
         TimeZone tzAsia = TimeZone.getTimeZone("GMT+7");
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/", Locale.getDefault());
@@ -108,11 +108,11 @@ public class ForumAddActivity extends AppCompatActivity {
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy", Locale.getDefault());
         sdf2.setTimeZone(tzAsia);
         // The Buddhist Era year is the Gregorian year plus 543, e.g. 2000 becomes 2543.
-        Integer intTHYear = Integer.parseInt(sdf2.format(dqDate)) + 543;
+        Integer intTHYear = Integer.parseInt(sdf2.format(date)) + 543;
         SimpleDateFormat sdf3 = new SimpleDateFormat(" HH:mm", Locale.getDefault());
         sdf3.setTimeZone(tzAsia);
 
-        return String.format("%s%s%s", sdf1.format(dqDate), intTHYear, sdf3.format(dqDate));
+        return String.format("%s%s%s", sdf1.format(date), intTHYear, sdf3.format(date));
     }
 
 
@@ -127,7 +127,7 @@ public class ForumAddActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_save) {
-            saveDatabse();
+            saveDatabase();
             return true;
         } else if (id == android.R.id.home) {
             onBackPressed();

@@ -119,13 +119,13 @@ public class ForumNodeActivity extends AppCompatActivity {
         childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                ChatKeyModel log = dataSnapshot.getValue(ChatKeyModel.class);
+                ChatKeyModel model = dataSnapshot.getValue(ChatKeyModel.class);
                 listComment.add(new ChatListModel(
-                        log.getUid(),
-                        log.getColor(),
-                        log.getDate(),
-                        log.getName(),
-                        log.getComment()));
+                        model.getUid(),
+                        model.getColor(),
+                        model.getDate(),
+                        model.getName(),
+                        model.getComment()));
                 chatListAdapter.notifyDataSetChanged();
                 // Scrolls to the newest row. The size is at least 1 here because a row was just
                 // added.
@@ -157,20 +157,20 @@ public class ForumNodeActivity extends AppCompatActivity {
     private String currentDate() {
         // One Date is shared by all three formatters, so the day, the year and the time come from
         // the same instant.
-        final Date DATE_STAMP = new Date();
-        final TimeZone TIME_ZONE_INDICATOR = TimeZone.getTimeZone("GMT+7");
+        final Date dateStamp = new Date();
+        final TimeZone timeZone = TimeZone.getTimeZone("GMT+7");
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/", Locale.getDefault());
-        sdf.setTimeZone(TIME_ZONE_INDICATOR);
+        sdf.setTimeZone(timeZone);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdfYY = new SimpleDateFormat("yyyy", Locale.getDefault());
-        sdfYY.setTimeZone(TIME_ZONE_INDICATOR);
+        sdfYY.setTimeZone(timeZone);
         // The year is formatted on its own so that 543 can be added before joining. For example, a
         // year of 2000 becomes 2543.
-        Integer integerYY = Integer.parseInt(sdfYY.format(DATE_STAMP)) + 543;
+        Integer integerYY = Integer.parseInt(sdfYY.format(dateStamp)) + 543;
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdfhmm = new SimpleDateFormat(" HH:mm", Locale.getDefault());
-        sdfhmm.setTimeZone(TIME_ZONE_INDICATOR);
+        sdfhmm.setTimeZone(timeZone);
         // The parts join with no extra separator because the day/month pattern ends in '/' and the
         // time pattern starts with a space.
-        return String.format("%s%s%s", sdf.format(DATE_STAMP), integerYY, sdfhmm.format(DATE_STAMP));
+        return String.format("%s%s%s", sdf.format(dateStamp), integerYY, sdfhmm.format(dateStamp));
     }
 
     private void initView() {
@@ -202,20 +202,20 @@ public class ForumNodeActivity extends AppCompatActivity {
         //-------------------------------------------------------------
         btnSend.setOnClickListener(view-> {
             // requireNonNull throws NullPointerException when no user is signed in.
-            final String UID = String.format("%s", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid());
-            final String COMMENT = edtChat.getText().toString();
-            String DATE = currentDate();
+            final String strUid = String.format("%s", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid());
+            final String strComment = edtChat.getText().toString();
+            String strDate = currentDate();
             //--
-            if( COMMENT.length() > 0 ) {
+            if( strComment.length() > 0 ) {
                 // push() makes a new unique key on the device. The actual write happens below
                 // through updateChildren at the same path.
                 String key = mDatabase.child(strDbApp).child(strDbClass).child(strForumID).push().getKey();
                 ChatFireModel chatFireModel = new ChatFireModel(
-                        UID,
+                        strUid,
                         strColor,
-                        DATE,
+                        strDate,
                         strUser,
-                        COMMENT
+                        strComment
                 );
                 Map<String, Object> postValues = chatFireModel.toMap();
                 Map<String, Object> childUpdates = new HashMap<>();
@@ -247,11 +247,11 @@ public class ForumNodeActivity extends AppCompatActivity {
         super.onBackPressed();
         // Runs after super.onBackPressed has started finishing the activity, which gives the
         // slide-out-to-the-right exit.
-        slideActivitySlidOut();
+        slideActivitySlideOut();
     }
 
     //    ----- Method for slide activity to left -----
-    private void slideActivitySlidOut() {
+    private void slideActivitySlideOut() {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 

@@ -223,11 +223,11 @@ public class AddSymbolActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        slideActivitySlidOut();
+        slideActivitySlideOut();
     }
 
     //    ----- Method for slide activity to left -----
-    private void slideActivitySlidOut() {
+    private void slideActivitySlideOut() {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 

@@ -242,10 +242,10 @@ public class UpdateActivity extends AppCompatActivity {
 
         // The next id is taken before the delete, so ids continue past the old maximum: old max
         // 250 with 3 new rows gives 251, 252, 253.
-        Number mId = realm.where(NewStock.class).max("number");
+        Number maxNumber = realm.where(NewStock.class).max("number");
         int number;
-        if (mId == null) number = 1;
-        else number = mId.intValue() + 1;
+        if (maxNumber == null) number = 1;
+        else number = maxNumber.intValue() + 1;
 
         RealmResults<NewStock> stockRealmResults = realm.where(NewStock.class).findAll();
         realm.beginTransaction();

@@ -70,10 +70,10 @@ public class NoteActivity extends AppCompatActivity {
         }
         RealmQuery<Note> query = realm.where(Note.class);
         query.equalTo("symbol", symbol);
-        RealmResults<Note> stockRealmResults = query.findAll();
+        RealmResults<Note> noteRealmResults = query.findAll();
         // Only the first match is used; saveNote updates an existing row rather than adding one.
-        if (stockRealmResults.size() > 0) {
-            Note n = stockRealmResults.get(0);
+        if (noteRealmResults.size() > 0) {
+            Note n = noteRealmResults.get(0);
             String note = n.getNote();
             if (note.length() < 1) note = "";
             edtNote.setText(note);
@@ -105,19 +105,19 @@ public class NoteActivity extends AppCompatActivity {
 
         RealmQuery<Note> query = realm.where(Note.class);
         query.equalTo("symbol", symbol);
-        RealmResults<Note> stockRealmResults = query.findAll();
+        RealmResults<Note> noteRealmResults = query.findAll();
         // Updating in place keeps one row per symbol.
-        if (stockRealmResults.size() > 0) {
-            Note n = stockRealmResults.get(0);
+        if (noteRealmResults.size() > 0) {
+            Note n = noteRealmResults.get(0);
             realm.beginTransaction();
             n.setNote(edtNote.getText().toString());
             realm.commitTransaction();
         } else {
             // New primary key is the current maximum plus one, or 1 when the table is empty.
-            Number mId = realm.where(Note.class).max("number");
+            Number maxNumber = realm.where(Note.class).max("number");
             int number;
-            if (mId == null) number = 1;
-            else number = mId.intValue() + 1;
+            if (maxNumber == null) number = 1;
+            else number = maxNumber.intValue() + 1;
             realm.beginTransaction();
             Note n = realm.createObject(Note.class, number);
             n.setSymbol(symbol);

@@ -176,9 +176,9 @@ public class MoreActivity extends AppCompatActivity {
         // opened MoreActivity receives it. A cancelled result leaves this screen's result unset.
         if (requestCode == 456) {
             if (resultCode == RESULT_OK) {
-                Intent intentHome = new Intent();
-                intentHome.putExtra("note", data.getStringExtra("note"));
-                setResult(RESULT_OK, intentHome);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("note", data.getStringExtra("note"));
+                setResult(RESULT_OK, resultIntent);
             }
         }
     }
