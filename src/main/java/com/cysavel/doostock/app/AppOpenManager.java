@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -57,7 +58,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void onStart() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(myApplication);
         String lastShown = preferences.getString("admobLast24hAppOpen", "0");
-        if (System.currentTimeMillis() - Long.parseLong(lastShown) > 86400000 && appOpenAd != null && currentActivity != null) {
+        if (System.currentTimeMillis() - Long.parseLong(lastShown) > DateUtils.DAY_IN_MILLIS && appOpenAd != null && currentActivity != null) {
             appOpenAd.show(currentActivity);
             appOpenAd = null;
             preferences.edit().putString("admobLast24hAppOpen", String.format("%s", System.currentTimeMillis())).apply();

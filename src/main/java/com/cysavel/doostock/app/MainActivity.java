@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -35,6 +36,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.cysavel.doostock.BuildConfig;
 import com.cysavel.doostock.R;
 import com.cysavel.doostock.fragment.FavoriteFragment;
 import com.cysavel.doostock.fragment.GroupFragment;
@@ -244,7 +246,7 @@ public class MainActivity extends AppCompatActivity
     private boolean isShowFullAds() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String lastShown = preferences.getString("admobLast24h", "0");
-        return (System.currentTimeMillis() - Long.parseLong(lastShown) > 86400000);
+        return (System.currentTimeMillis() - Long.parseLong(lastShown) > DateUtils.DAY_IN_MILLIS);
     }
 
     private void loadFullAds() {
@@ -320,7 +322,7 @@ public class MainActivity extends AppCompatActivity
 
     private void aboutFeedback() {
         final String AppName = String.format("%s", this.getString(R.string.app_name));
-        final String AppVersion = String.format("%s", "2.6.1");
+        final String AppVersion = String.format("%s", BuildConfig.VERSION_NAME);
         final String Manufacturer = String.format("Device Model: %s", Build.BRAND + " " + Build.MODEL + " (" + Build.DEVICE + ")");
         final String AndroidVersion = String.format(Locale.US, "Android Version: %s (%d)", Build.VERSION.RELEASE, Build.VERSION.SDK_INT);
 

@@ -93,7 +93,7 @@ public class MoreActivity extends AppCompatActivity {
             } else if (i == 9) {
                 // Read on every tap, so a changed language or country applies without reopening
                 // this screen. The defaults are "th" and "TH".
-                SharedPreferences shareprefLang = getSharedPreferences("stockLang", 0);
+                SharedPreferences shareprefLang = getSharedPreferences("stockLang", MODE_PRIVATE);
                 String loadLinkLang = shareprefLang.getString("linkLang", "th");
                 String loadLinkLocation = shareprefLang.getString("linkLocation", "TH");
                 strWebLink = "http://www.set.or.th/set/factsheet.do?symbol=" + symbol + "&language=" + loadLinkLang + "&country=" + loadLinkLocation;
